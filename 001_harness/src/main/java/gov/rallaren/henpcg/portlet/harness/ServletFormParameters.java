@@ -1,0 +1,81 @@
+package gov.rallaren.henpcg.portlet.harness;
+
+import gov.rallaren.henpcg.stormlet.FormParameters;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import javax.servlet.ServletRequest;
+
+/** An implementation of the FormParameters interface. */
+public class ServletFormParameters
+  implements FormParameters {
+  public static final String RENDER_PARAMS_KEY =
+    "gov.rallaren.henpcg.portlet.harness.RenderParam";
+
+  private Map additionalParams;
+  private ServletRequest request;
+
+  /**
+   * Another call with the same name replaces the earlier value.
+   */
+  public void addParameterForRender(String name, String value) {
+    if (null == additionalParams) {
+      additionalParams = new HashMap(1);
+    }
+
+    additionalParams.put(name, value);
+  }
+
+  /** An unimplemented method from the FormParameters interface. */
+  public void addParameterForRender(String name, String[] values) {
+    throw new UnsupportedOperationException("Not yet implemented");
+  }
+
+  /** A method from the FormParameters interface that does nothing here. */
+  public void copyParameterForRender(String name) {
+  }
+
+  /**
+   * Gives "" when nothing was added, else e.g. "?a=1&amp;b=2"; names and values are not
+   * URL-encoded and their order is not fixed.
+   */
+  public String getAdditionalParams() {
+    if (null == additionalParams || additionalParams.isEmpty()) {
+      return "";
+    }
+
+    StringBuffer result = new StringBuffer("?");
+    Iterator iterator = additionalParams.keySet().iterator();
+    while (iterator.hasNext()) {
+      // Use a separator to separate parameters.
+      if (1 != result.length()) {
+        result.append("&amp;");
+      }
+      
+      String key = (String) iterator.next();
+      // TODO Alow other separators to be used.
+      result.append(key);
+      result.append('=');
+      // A null value is appended as the text "null".
+      result.append((String) additionalParams.get(key));
+    }
+    return result.toString();
+  }
+
+  /**
+   * Must be called before getParameter or getParameterValues, which read from this request.
+   */
+  public void setRequest(ServletRequest request) {
+    this.request = request;
+  }
+
+  public String getParameter(String name) {
+    return request.getParameter(name);
+  }
+
+  public String[] getParameterValues(String name) {
+    return request.getParameterValues(name);
+  }
+}
