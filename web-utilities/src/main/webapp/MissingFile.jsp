@@ -1,0 +1,1 @@
+<p>No JSP is registered for this mode.</p>
