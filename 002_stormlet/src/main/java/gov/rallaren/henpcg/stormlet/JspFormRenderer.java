@@ -6,6 +6,7 @@ import javax.portlet.ActionRequest;
 import javax.portlet.ActionResponse;
 import javax.portlet.PortletException;
 import javax.portlet.PortletPreferences;
+import javax.portlet.PortletSession;
 import javax.portlet.ReadOnlyException;
 import javax.portlet.RenderRequest;
 import javax.portlet.RenderResponse;
@@ -58,8 +59,9 @@ public class JspFormRenderer extends JspRenderer {
         try {
           handler.handleForm(formParameters);
         } catch (Exception e) {
-          // keep the exception so it is reported at render time
-          actionRequest.setAttribute(ACTION_EXCEPTION_ATTRIBUTE, e);
+          // keep the exception in the session, as the render is another request, so it is
+          // reported at render time
+          actionRequest.getPortletSession().setAttribute(ACTION_EXCEPTION_ATTRIBUTE, e);
         }
       } catch (Exception e) {
         // log and exit quietly if exceptions where due to this setup
@@ -79,9 +81,11 @@ public class JspFormRenderer extends JspRenderer {
   public void render(RenderRequest renderRequest, RenderResponse renderResponse)
       throws PortletException, IOException {
     super.render(renderRequest, renderResponse);
+    PortletSession session = renderRequest.getPortletSession();
     Exception exception = (Exception) 
-      renderRequest.getAttribute(ACTION_EXCEPTION_ATTRIBUTE);
+      session.getAttribute(ACTION_EXCEPTION_ATTRIBUTE);
     if (null != exception) {
+      session.removeAttribute(ACTION_EXCEPTION_ATTRIBUTE);
       throw new PortletException("Action Exception not handled", exception);
     }
   }

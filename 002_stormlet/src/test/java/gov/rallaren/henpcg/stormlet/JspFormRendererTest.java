@@ -1,10 +1,14 @@
 package gov.rallaren.henpcg.stormlet;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
 
 import javax.portlet.ActionResponse;
+import javax.portlet.PortletException;
 import javax.portlet.PortletMode;
+import javax.portlet.RenderResponse;
 
 import org.junit.Test;
 
@@ -22,12 +26,29 @@ public class JspFormRendererTest {
 
     private final JspFormRenderer portlet = new JspFormRenderer();
 
+    private Portlets portal() throws Exception {
+        return new Portlets(portlet, new String[][] {
+            {"view-jsp", "/form.jsp"}, {"form-handler", Greeter.class.getName()}});
+    }
+
     @Test
     public void callsTheHandlerWithTheActionParameters() throws Exception {
-        Portlets portal = new Portlets(portlet, new String[][] {
-            {"view-jsp", "/form.jsp"}, {"form-handler", Greeter.class.getName()}});
+        Portlets portal = portal();
         ActionResponse response = mock(ActionResponse.class);
         portlet.processAction(portal.action(PortletMode.VIEW, new String[][] {{"name", "Ann"}}), response);
         verify(response).setRenderParameter("greeting", "Hello Ann");
+    }
+
+    @Test
+    public void reportsTheHandlerFailureAtTheNextRenderOnly() throws Exception {
+        Portlets portal = portal();
+        portlet.processAction(portal.action(PortletMode.VIEW, new String[0][]), mock(ActionResponse.class));
+        try {
+            portlet.render(portal.render(PortletMode.VIEW), mock(RenderResponse.class));
+            fail();
+        } catch (PortletException e) {
+            assertEquals("no name", e.getCause().getMessage());
+        }
+        portlet.render(portal.render(PortletMode.VIEW), mock(RenderResponse.class));
     }
 }
