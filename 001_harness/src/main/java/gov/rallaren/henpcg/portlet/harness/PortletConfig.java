@@ -33,9 +33,9 @@ public class PortletConfig implements javax.portlet.PortletConfig {
         return null;
     }
 
-    /** Not yet implemented; always returns null. */
+    /** Delegates calls to the servlet config. */
     public String getInitParameter(String name) {
-        return null;
+        return config.getInitParameter(name);
     }
 
     /** Delegates calls to the servlet config. */

@@ -30,8 +30,8 @@ public abstract class PortletPreferences
     private boolean begun;
     private Map currentPrefs;
     /**
-     * True while currentPrefs is exactly what readPrefs returned; the first setValue or setValues
-     * copies the map and clears this, and only then does store write anything.
+     * True while currentPrefs is exactly what readPrefs returned; the first setValue, setValues or
+     * reset copies the map and clears this, and only then does store write anything.
      */
     private boolean clean = true;
     /**
@@ -134,28 +134,9 @@ public abstract class PortletPreferences
         if (null == key) {
             throw new IllegalArgumentException("Key may not be null.");
         }
-        // Create a new map if this is the first change since the
-        // preferences were read.
-        if (clean) {
-            if (null == currentPrefs) {
-                currentPrefs = new HashMap(INITIAL_MAP_SIZE);
-            } else {
-                // readPrefs may hand back the store's own map, as TransientPortletPreferences
-                // does, so the first edit works on a copy and stored data stays unchanged until
-                // store.
-                currentPrefs = new HashMap(currentPrefs);
-            }
-            clean = false;
-        }
-        // Get the current value, and change it.
-        String[] pref = (String[]) currentPrefs.get(key);
-        // A stored one-element array is reused and its element overwritten; an array of any other
-        // length is replaced by a fresh one-element array.
-        if (null == pref || 1 != pref.length) {
-            pref = new String[1];
-        }
-        pref[0] = value;
-        currentPrefs.put(key, pref);
+        beginEdit();
+        // A fresh array, as the stored one may be shared with the stored data.
+        currentPrefs.put(key, new String[] {value});
     }
 
     /** Set a set of values.
@@ -171,26 +152,29 @@ public abstract class PortletPreferences
         if (null == key) {
             throw new IllegalArgumentException("Key may not be null.");
         }
-        // Create a new map if this is the first change since the
-        // preferences were read.
-        if (clean) {
-            if (null == currentPrefs) {
-                currentPrefs = new HashMap(INITIAL_MAP_SIZE);
-            } else {
-                currentPrefs = new HashMap(currentPrefs);
-            }
-            clean = false;
-        }
+        beginEdit();
         // Replace the values.
         currentPrefs.put(key, value);
     }
 
-    /** Fetch a list of all stored keys.
-     * <p>
-     * The current implementation is not compliant as it does nothing. */
+    /** Create a new map if this is the first change since the preferences were read. */
+    private void beginEdit() {
+        if (clean) {
+            if (null == currentPrefs) {
+                currentPrefs = new HashMap(INITIAL_MAP_SIZE);
+            } else {
+                // readPrefs may hand back the store's own map, as TransientPortletPreferences
+                // does, so the first edit works on a copy and stored data stays unchanged until
+                // store.
+                currentPrefs = new HashMap(currentPrefs);
+            }
+            clean = false;
+        }
+    }
+
+    /** Fetch a list of all current keys. */
     public Enumeration getNames() {
-        // TODO the current implementation of getNames may not be compliant.
-        return null;
+        return Collections.enumeration(getMap().keySet());
     }
 
     /** Get an unmodifiable copy of all preferences. */
@@ -213,7 +197,7 @@ public abstract class PortletPreferences
         }
         // Only remove the preference if the map exists.
         if (null != currentPrefs) {
-            // Removes the key from whatever map is current; clean is left as it is.
+            beginEdit();
             currentPrefs.remove(key);
         }
     }

@@ -21,25 +21,31 @@ public class ServletFormParameters
    * Another call with the same name replaces the earlier value.
    */
   public void addParameterForRender(String name, String value) {
+    addParameterForRender(name, new String[] {value});
+  }
+
+  /**
+   * Another call with the same name replaces the earlier values.
+   */
+  public void addParameterForRender(String name, String[] values) {
     if (null == additionalParams) {
       additionalParams = new HashMap(1);
     }
 
-    additionalParams.put(name, value);
+    additionalParams.put(name, values);
   }
 
-  /** An unimplemented method from the FormParameters interface. */
-  public void addParameterForRender(String name, String[] values) {
-    throw new UnsupportedOperationException("Not yet implemented");
-  }
-
-  /** A method from the FormParameters interface that does nothing here. */
+  /** Copy a parameter of the request to the render, if the request has it. */
   public void copyParameterForRender(String name) {
+    String[] values = request.getParameterValues(name);
+    if (null != values) {
+      addParameterForRender(name, values);
+    }
   }
 
   /**
-   * Gives "" when nothing was added, else e.g. "?a=1&amp;b=2"; names and values are not
-   * URL-encoded and their order is not fixed.
+   * Gives "" when nothing was added, else e.g. "?a=1&amp;b=2", a name with several values once
+   * for each; names and values are not URL-encoded and their order is not fixed.
    */
   public String getAdditionalParams() {
     if (null == additionalParams || additionalParams.isEmpty()) {
@@ -49,17 +55,20 @@ public class ServletFormParameters
     StringBuffer result = new StringBuffer("?");
     Iterator iterator = additionalParams.keySet().iterator();
     while (iterator.hasNext()) {
-      // Use a separator to separate parameters.
-      if (1 != result.length()) {
-        result.append("&amp;");
-      }
-      
       String key = (String) iterator.next();
-      // TODO Alow other separators to be used.
-      result.append(key);
-      result.append('=');
-      // A null value is appended as the text "null".
-      result.append((String) additionalParams.get(key));
+      String[] values = (String[]) additionalParams.get(key);
+      for (int i = 0; i < values.length; i++) {
+        // Use a separator to separate parameters.
+        if (1 != result.length()) {
+          result.append("&amp;");
+        }
+
+        // TODO Alow other separators to be used.
+        result.append(key);
+        result.append('=');
+        // A null value is appended as the text "null".
+        result.append(values[i]);
+      }
     }
     return result.toString();
   }
