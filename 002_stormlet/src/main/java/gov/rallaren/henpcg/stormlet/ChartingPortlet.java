@@ -183,6 +183,9 @@ public class ChartingPortlet extends GenericPortlet {
   public void processAction(ActionRequest actionRequest,
                             ActionResponse actionResponse)
       throws PortletException, IOException {
+    if (null != actionRequest.getParameter(CANCEL_BUTTON)) {
+      return;
+    }
     PortletPreferences prefs = actionRequest.getPreferences();
 
     Enumeration paramNames = actionRequest.getParameterNames();

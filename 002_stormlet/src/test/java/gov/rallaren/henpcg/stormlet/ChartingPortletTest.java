@@ -2,7 +2,10 @@ package gov.rallaren.henpcg.stormlet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.never;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import java.io.File;
@@ -16,8 +19,10 @@ import java.util.regex.Pattern;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
+import javax.portlet.ActionRequest;
 import javax.portlet.ActionResponse;
 import javax.portlet.PortletMode;
+import javax.portlet.PortletPreferences;
 import javax.portlet.RenderRequest;
 import javax.portlet.RenderResponse;
 
@@ -91,5 +96,16 @@ public class ChartingPortletTest {
             {"beanName", "a:b=c"}, {"attrName", "X"}}), mock(ActionResponse.class));
         assertEquals("a:b=c", portal.prefs.getValue("beanName", null));
         assertEquals("X", portal.prefs.getValue("attrName", null));
+    }
+
+    @Test
+    public void cancelStoresNothing() throws Exception {
+        ActionRequest request = new Portlets(portlet, new String[0][]).action(PortletMode.EDIT,
+            new String[][] {{"beanName", "a:b=c"}, {"btnCancel", "Cancel"}});
+        PortletPreferences prefs = mock(PortletPreferences.class);
+        when(request.getPreferences()).thenReturn(prefs);
+        portlet.processAction(request, mock(ActionResponse.class));
+        verify(prefs, never()).setValue(any(), any());
+        verify(prefs, never()).store();
     }
 }
