@@ -51,8 +51,9 @@ public class JspFormRenderer extends JspRenderer {
       FormParameters formParameters = 
         new PortletFormParameters(actionRequest, actionResponse);
       try {
-        Class handlerClass =
-          this.getClass().getClassLoader().loadClass(formHandler);
+        // only a JspFormHandler is initialised and instantiated
+        Class handlerClass = Class.forName(formHandler, false,
+          this.getClass().getClassLoader()).asSubclass(JspFormHandler.class);
         
         JspFormHandler handler = (JspFormHandler) handlerClass.newInstance();
         // call the handler to do process the form data

@@ -24,6 +24,15 @@ public class JspFormRendererTest {
         }
     }
 
+    /** A class that is not a form handler; counts its instances. */
+    public static class NotAHandler {
+        static int made;
+
+        public NotAHandler() {
+            made++;
+        }
+    }
+
     private final JspFormRenderer portlet = new JspFormRenderer();
 
     private Portlets portal() throws Exception {
@@ -50,5 +59,16 @@ public class JspFormRendererTest {
             assertEquals("no name", e.getCause().getMessage());
         }
         portlet.render(portal.render(PortletMode.VIEW), mock(RenderResponse.class));
+    }
+
+    @Test
+    public void instantiatesNoFormHandlerThatIsNotAJspFormHandler() throws Exception {
+        Portlets portal = portal();
+        String field = "gov.rallaren.henpcg.stormlet.JspRenderer.";
+        portlet.processAction(portal.action(PortletMode.EDIT, new String[][] {
+            {field + "new-prefs", "true"}, {field + "form-handler", NotAHandler.class.getName()}}),
+            mock(ActionResponse.class));
+        assertEquals(NotAHandler.class.getName(), portal.prefs.getValue("form-handler", null));
+        assertEquals(0, NotAHandler.made);
     }
 }
