@@ -12,6 +12,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
+import javax.servlet.jsp.tagext.BodyContent;
 import javax.servlet.jsp.tagext.TagSupport;
 
 /**
@@ -74,7 +75,10 @@ public class RenderURL extends TagSupport {
             try {
                 JspWriter out = pageContext.getOut();
                 out.print(result.toString());
-                out.flush();
+                // The body content of an enclosing tag cannot be flushed.
+                if (!(out instanceof BodyContent)) {
+                    out.flush();
+                }
             } catch (IOException e) {
                 throw new JspException(e);
             }

@@ -2,6 +2,7 @@ package gov.rallaren.henpcg.portlet.harness;
 
 import static org.junit.Assert.assertEquals;
 import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.CALLS_REAL_METHODS;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
@@ -12,6 +13,7 @@ import java.util.HashSet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
+import javax.servlet.jsp.tagext.BodyContent;
 
 import org.junit.Test;
 import org.mockito.ArgumentCaptor;
@@ -48,6 +50,13 @@ public class RenderURLTest {
         ArgumentCaptor<String> printed = ArgumentCaptor.forClass(String.class);
         verify(out).print(printed.capture());
         assertQuery(printed.getValue(), "iceaxe.mode=help", "a+b=x%26y");
+
+        // nested in a tag that buffers its body, whose body content refuses a flush
+        BodyContent body = mock(BodyContent.class, CALLS_REAL_METHODS);
+        when(page.getOut()).thenReturn(body);
+        url.doStartTag();
+        url.doEndTag();
+        verify(body).print(BASE + "iceaxe.mode=help");
 
         url.setPortletMode("edit");
         url.setVar("link");

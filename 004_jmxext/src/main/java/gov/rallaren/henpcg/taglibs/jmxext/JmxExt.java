@@ -345,7 +345,8 @@ public class JmxExt {
      * @return A transformed ObjectName according to the parameters or the
      *      original if no transformation occurs.
      * @throws IllegalArgumentException if the key parameter does not specify
-     *      a property in the original ObjectName.
+     *      a property in the original ObjectName, or the value cannot form a
+     *      valid ObjectName.
      */
     public static ObjectName transformName( ObjectName objectName, String key,
                                             String value) {
@@ -375,11 +376,9 @@ public class JmxExt {
             // Keeps the original domain. Only the one property differs.
             return new ObjectName( objectName.getDomain(), newKeys);
         } catch ( Exception e) {
-            // That should never happen.
-            e.printStackTrace();
+            // The new value cannot form a valid ObjectName.
+            throw new IllegalArgumentException( e.getMessage(), e);
         }
-
-        return null;
     }
 
     /**

@@ -35,7 +35,8 @@ public class JmxUtilities
      * Return a new ObjectName with the <code>key</code> equal to
      * <code>value</code>.
      * @throws IllegalArgumentException If <code>key</code> is not one
-     * of the member key value pairs which define <code>on</code>.
+     * of the member key value pairs which define <code>on</code>, or
+     * <code>value</code> cannot form a valid ObjectName.
      */
     public static ObjectName transformName(ObjectName on, String key, String value)
     {
@@ -56,10 +57,8 @@ public class JmxUtilities
         try {
             return new ObjectName(on.getDomain(), newKeySet);
         } catch (Exception e) {
-            e.printStackTrace();
-            // Callers get null, not an exception, when the new value cannot form a valid
-            // ObjectName.
-            return null;
+            // The new value cannot form a valid ObjectName.
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
     }
 }

@@ -6,6 +6,7 @@ import javax.management.ObjectName;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
+import javax.servlet.jsp.tagext.BodyContent;
 import javax.servlet.jsp.tagext.TagSupport;
 
 /**
@@ -33,8 +34,9 @@ public class TransformNameTag extends TagSupport {
         // Modify the original ObjectName if it is a valid one.
         ObjectName result= null;
         try {
-            // A malformed name fails here as JspException. A key missing from the name throws
-            // IllegalArgumentException, which is not wrapped.
+            // A malformed name fails here as JspException. A key missing from the name, or a
+            // value that cannot form a valid name, throws IllegalArgumentException, which is not
+            // wrapped.
             result= JmxExt.transformName( name, key, value);
         } catch ( JmxExtException e) {
             throw new JspException( e);
@@ -43,11 +45,14 @@ public class TransformNameTag extends TagSupport {
         // Output the result in a page context or the writer according to the
         // var attribute.
         if ( null == var) {
-            // Without var the result is printed in toString form and flushed right away.
+            // Without var the result is printed in toString form and flushed right away, unless
+            // it goes to the body content of an enclosing tag, which cannot be flushed.
             try {
                 JspWriter out= pageContext.getOut();
                 out.print( result.toString());
-                out.flush();
+                if ( !( out instanceof BodyContent)) {
+                    out.flush();
+                }
             } catch (IOException e) {
                 throw new JspException( e);
             }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.CALLS_REAL_METHODS;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
@@ -14,6 +15,7 @@ import java.util.Collections;
 import javax.management.ObjectName;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
+import javax.servlet.jsp.tagext.BodyContent;
 import javax.servlet.jsp.tagext.Tag;
 
 import org.junit.Test;
@@ -65,6 +67,12 @@ public class TagsTest {
         tag.setValue("A");
         tag.doStartTag();
         verify(out).print("d:type=A,b=2");
+
+        // nested in a tag that buffers its body, whose body content refuses a flush
+        BodyContent body = mock(BodyContent.class, CALLS_REAL_METHODS);
+        when(page.getOut()).thenReturn(body);
+        tag.doStartTag();
+        verify(body).print("d:type=A,b=2");
 
         tag.setValue("B");
         tag.setVar("name");
