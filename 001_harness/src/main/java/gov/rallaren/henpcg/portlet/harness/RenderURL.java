@@ -135,7 +135,7 @@ public class RenderURL extends TagSupport {
     }
 
     /** URL-encode a query string component. */
-    private static String encode(String text) {
+    static String encode(String text) {
         try {
             // Every Java platform supports UTF-8, so the catch below does not run in practice.
             return URLEncoder.encode(text, "UTF-8");

@@ -45,7 +45,7 @@ public class ServletFormParameters
 
   /**
    * Gives "" when nothing was added, else e.g. "?a=1&amp;b=2", a name with several values once
-   * for each; names and values are not URL-encoded and their order is not fixed.
+   * for each; names and values are URL-encoded and their order is not fixed.
    */
   public String getAdditionalParams() {
     if (null == additionalParams || additionalParams.isEmpty()) {
@@ -64,10 +64,10 @@ public class ServletFormParameters
         }
 
         // TODO Alow other separators to be used.
-        result.append(key);
+        result.append(RenderURL.encode(key));
         result.append('=');
         // A null value is appended as the text "null".
-        result.append(values[i]);
+        result.append(RenderURL.encode(String.valueOf(values[i])));
       }
     }
     return result.toString();
