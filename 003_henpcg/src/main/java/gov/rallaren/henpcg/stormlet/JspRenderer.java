@@ -72,9 +72,10 @@ public class JspRenderer extends GenericPortlet {
 
   /**
    * This is how we'll store the locations of our JSP files
-   * for later use.
+   * for later use.  It is filled before it is set, so a concurrent render sees
+   * either no map or the whole one.
    */
-  private Map pages;
+  private volatile Map pages;
 
   /**
    * This is what we use as the value for the absent base-dir
@@ -154,7 +155,7 @@ public class JspRenderer extends GenericPortlet {
       if (null == basedir) basedir = NULL_STRING;
       else if (!basedir.endsWith("/")) basedir = basedir + "/";
       // initialize storage
-      pages = new HashMap();
+      Map built = new HashMap();
       for (int k=0,n=MODES.size(); n!=k; k++) {
         String name = (String) MODES.get(k);
         // Looks up "view-jsp", "edit-jsp" and "help-jsp"; a mode without its parameter gets no
@@ -162,12 +163,13 @@ public class JspRenderer extends GenericPortlet {
         String page = getInitParameter(name + "-jsp");
         if (null != page) {
             // Paths starting with "/" are taken as given and ignore base-dir.
-            if (page.startsWith("/")) pages.put(name, page);
-            else pages.put(name, basedir + page);
-            log.info("JSP \"" + pages.get(name) +
+            if (page.startsWith("/")) built.put(name, page);
+            else built.put(name, basedir + page);
+            log.info("JSP \"" + built.get(name) +
                      "\" registered for the \"" + name + "\" mode.");
         }
       }
+      pages = built;
     }
 
     // and use as needed
