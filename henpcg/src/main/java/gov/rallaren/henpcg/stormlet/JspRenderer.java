@@ -83,17 +83,7 @@ public class JspRenderer extends GenericPortlet {
    */
   private String NULL_STRING = "";
 
-  /**
-   * jspRendererClass has no initializer, so the Class assigned inside this expression during
-   * static initialization is kept rather than reset to null afterwards.
-   */
-  private static final Log log =
-    LogFactory.getLog((null == JspRenderer.jspRendererClass)
-                      ?
-                      (JspRenderer.jspRendererClass =
-                       classForName("gov.rallaren.henpcg.stormlet.JspRenderer"))
-                      :
-                      JspRenderer.jspRendererClass);
+  private static final Log log = LogFactory.getLog(JspRenderer.class);
 
   // -------------------------------------------------------
   // Renderers (aka HttpServlet.doXXX)
@@ -187,20 +177,5 @@ public class JspRenderer extends GenericPortlet {
         log.warn("Could not include " + jsp, pe);
       }
     }
-  }
-
-  // --------------------------------------------------------
-  // Class Loading Support 
-  // --------------------------------------------------------
-  static Class jspRendererClass;
-  static Class classForName (String className) {
-    Class clazz = null;
-    try { clazz = Class.forName(className); }
-    catch (ClassNotFoundException e) {
-      // The checked exception becomes an Error so this method can be called from a static field
-      // initializer.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-    return clazz;
   }
 }

@@ -28,9 +28,6 @@ import org.jboss.remoting.network.NetworkRegistryFinder;
  *
  */
 public class JmxExt {
-    /* Cached Class of JmxExt, used to check for the optional JBoss classes */
-    static Class jmxExtClass;
-
     /**
      * The constructor is private because this class is only a set of static
      * methods.
@@ -61,15 +58,11 @@ public class JmxExt {
                 * that they are present before loading them.
                 */
                 // Check for NetworkInstance
-                (( jmxExtClass == null) ? (jmxExtClass=
-                    classForName( "gov.rallaren.henpcg.taglibs.jmxext.JmxExt")) :
-                    jmxExtClass).getClassLoader().loadClass(
+                JmxExt.class.getClassLoader().loadClass(
                     "org.jboss.remoting.network.NetworkInstance");
 
                 // Check for MBeanServerLocator
-                (( jmxExtClass == null) ? (jmxExtClass=
-                    classForName( "gov.rallaren.henpcg.taglibs.jmxext.JmxExt")) :
-                    jmxExtClass).getClassLoader().loadClass(
+                JmxExt.class.getClassLoader().loadClass(
                     "org.jboss.mx.remoting.MBeanServerLocator");
 
                 // Remote servers are gathered in a separate list and appended after the loop,
@@ -378,24 +371,6 @@ public class JmxExt {
         } catch ( Exception e) {
             // The new value cannot form a valid ObjectName.
             throw new IllegalArgumentException( e.getMessage(), e);
-        }
-    }
-
-    /**
-     * Get the <code>Class</code> associated to a given name.
-     *
-     * @param className The fully qualified name of the class.
-     * @return The <code>Class</code> object associated.
-     * @throws NoClassDefFoundError if the class associated to className is not
-     *      found.
-     */
-    static Class classForName( String className) {
-        try {
-            // Turns the checked exception into an Error, so callers of the class lookup need no
-            // catch.
-            return Class.forName( className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError( e.getMessage());
         }
     }
 }
