@@ -93,7 +93,7 @@ public class ChartingPortlet extends GenericPortlet {
     PortletPreferences prefs = request.getPreferences();
 
     String beanName = prefs.getValue(BEAN_NAME, null);
-    if (null == prefs.getValue(BEAN_NAME, null)) {
+    if (null == beanName) {
       createEmptyChart(request, response);
       return;
     }
@@ -129,11 +129,9 @@ public class ChartingPortlet extends GenericPortlet {
     // create our dataset 
     CategoryDataset dataset;
     if (attObj instanceof int[]) {
-      int[] myArray = (int []) attObj;
-      dataset = createDataset(myArray);
+      dataset = createDataset((int[]) attObj);
     } else if (attObj instanceof float[]) {
-      float[] myArray = (float []) attObj;
-      dataset = createDataset(myArray);
+      dataset = createDataset((float[]) attObj);
     } else {
       dataset = null;
     }
@@ -269,9 +267,7 @@ public class ChartingPortlet extends GenericPortlet {
       DefaultCategoryDataset dataset = new DefaultCategoryDataset();
 
       for (int i = 0; i < ar.length; i++) {
-        Integer in = new Integer(i);
-        String st = in.toString();
-        dataset.addValue(ar[i], "", st);
+        dataset.addValue(ar[i], "", Integer.toString(i));
       }
       return dataset;
   }
@@ -287,9 +283,7 @@ public class ChartingPortlet extends GenericPortlet {
       DefaultCategoryDataset dataset = new DefaultCategoryDataset();
 
       for (int i = 0; i < ar.length; i++) {
-        Integer in = new Integer(i);
-        String st = in.toString();
-        dataset.addValue(ar[i], "", st);
+        dataset.addValue(ar[i], "", Integer.toString(i));
       }
       return dataset;
   }

@@ -252,8 +252,7 @@ public class JmxExt {
         }
 
         // Lookup and return the MBean(s).
-        ResolvedMBeans result= JmxExt.getMBeans( beanPattern, global);
-        return result;
+        return getMBeans( beanPattern, global);
     }
 
     /**
@@ -292,8 +291,7 @@ public class JmxExt {
         Iterator iterator= findServers( global);
         while ( iterator.hasNext()) {
             MBeanServer server= (MBeanServer) iterator.next();
-            Set mbeans= null;
-            mbeans= server.queryNames( patternQuery, null);
+            Set mbeans= server.queryNames( patternQuery, null);
             Iterator mbeanIterator= mbeans.iterator();
             while ( mbeanIterator.hasNext()) {
                 ObjectName mbeanName= (ObjectName) mbeanIterator.next();
