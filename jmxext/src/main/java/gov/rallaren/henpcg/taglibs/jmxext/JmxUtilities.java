@@ -40,8 +40,8 @@ public class JmxUtilities
      */
     public static ObjectName transformName(ObjectName on, String key, String value)
     {
-        Map keySet = on.getKeyPropertyList();
-        String oldValue = (String) keySet.get(key);
+        Map keys = on.getKeyPropertyList();
+        String oldValue = (String) keys.get(key);
         // A key that is absent from the name is rejected here.
         if (null == oldValue) { 
             throw new IllegalArgumentException("key is not in the original ObjectName");
@@ -51,11 +51,11 @@ public class JmxUtilities
             return on;
         }
         // The key list is copied so the original name is left untouched.
-        Hashtable newKeySet = new Hashtable(keySet);
-        newKeySet.put(key, value);
+        Hashtable newKeys = new Hashtable(keys);
+        newKeys.put(key, value);
 
         try {
-            return new ObjectName(on.getDomain(), newKeySet);
+            return new ObjectName(on.getDomain(), newKeys);
         } catch (Exception e) {
             // The new value cannot form a valid ObjectName.
             throw new IllegalArgumentException(e.getMessage(), e);
